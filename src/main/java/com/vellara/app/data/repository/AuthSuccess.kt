@@ -1,0 +1,6 @@
+package com.vellara.app.data.repository
+
+data class AuthSuccess(
+    val accountType: String,
+    val creditsAvailable: Int,
+)
