@@ -20,6 +20,7 @@ import com.vellara.app.telemetry.NetworkDiagnosticsCollector
 import com.vellara.app.telemetry.NetworkTrafficCollector
 import com.vellara.app.update.ApkDownloader
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.firstOrNull
@@ -44,6 +45,7 @@ class AppContainer(val appContext: Context) {
 
     val moshi: Moshi by lazy {
         Moshi.Builder()
+            .add(KotlinJsonAdapterFactory())
             .build()
     }
 

@@ -33,7 +33,7 @@ class AppVersionRepository(
             api.appVersion()
         } catch (e: IOException) {
             return Result.failure(
-                ScanException(AuthError(networkErrorMessage(context), "NETWORK_ERROR")),
+                ScanException(AuthError(context.networkErrorMessage(), "NETWORK_ERROR")),
             )
         }
 

@@ -57,11 +57,11 @@ class AuthRepository(
         return handle {
             api.provision(
                 ProvisionRequest(
-                    deviceId = deviceInfoProvider.getDeviceId(),
+                    deviceId = deviceInfoProvider.deviceId,
                     deviceSecret = secret,
-                    manufacturer = deviceInfoProvider.getManufacturer(),
-                    model = deviceInfoProvider.getModel(),
-                    androidVersion = deviceInfoProvider.getAndroidVersion(),
+                    manufacturer = deviceInfoProvider.manufacturer,
+                    model = deviceInfoProvider.model,
+                    androidVersion = deviceInfoProvider.androidVersion,
                 ),
             )
         }
@@ -76,7 +76,7 @@ class AuthRepository(
         val response = try {
             call()
         } catch (e: IOException) {
-            return Result.failure(AuthException(AuthError(networkErrorMessage(context), "NETWORK_ERROR")))
+            return Result.failure(AuthException(AuthError(context.networkErrorMessage(), "NETWORK_ERROR")))
         }
         val body = response.body()
         // A successful status missing the token or account type takes the error branch; Retrofit

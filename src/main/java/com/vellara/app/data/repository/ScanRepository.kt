@@ -153,7 +153,7 @@ class ScanRepository(
             api.networkDiagnostics(
                 NetworkDiagnosticsRequest(
                     deviceId = deviceId,
-                    scannedAtUtc = IsoTime.nowUtc(),
+                    collectedAt = IsoTime.nowUtc(),
                     connections = connections,
                 ),
             )

@@ -39,8 +39,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.vellara.app.R
 import com.vellara.app.ui.components.StatusBadge
-import com.vellara.app.ui.theme.amkDangerRed
-import com.vellara.app.ui.theme.amkSuccessGreen
+import com.vellara.app.ui.theme.AmkDangerRed
+import com.vellara.app.ui.theme.AmkSuccessGreen
 
 /**
  * Buy flow screen. Calls [onPaid] once the state becomes [BuyUiState.Paid].
@@ -117,7 +117,7 @@ fun BuyScreen(
                         .padding(top = 12.dp),
                 ) {
                     Text(
-                        text = stringResource(R.string.buy_provider_stripe_card),
+                        text = stringResource(R.string.buy_provider_stripe),
                         style = MaterialTheme.typography.titleMedium,
                         fontWeight = FontWeight.Bold,
                     )
@@ -257,7 +257,7 @@ fun BuyScreen(
             is BuyUiState.Paid -> {
                 // This content is drawn while the effect above invokes onPaid. How long it stays
                 // visible depends on what the caller does in onPaid.
-                StatusBadge(icon = Icons.Filled.CheckCircle, color = amkSuccessGreen)
+                StatusBadge(icon = Icons.Filled.CheckCircle, tint = AmkSuccessGreen)
                 Text(
                     text = stringResource(R.string.buy_paid_title),
                     style = MaterialTheme.typography.headlineSmall,
@@ -267,7 +267,7 @@ fun BuyScreen(
 
             // ── Expired ──────────────────────────────────────────────────
             is BuyUiState.Expired -> {
-                StatusBadge(icon = Icons.Filled.ErrorOutline, color = MaterialTheme.colorScheme.tertiary)
+                StatusBadge(icon = Icons.Filled.ErrorOutline, tint = MaterialTheme.colorScheme.tertiary)
                 Text(
                     text = stringResource(R.string.buy_expired_title),
                     style = MaterialTheme.typography.headlineSmall,
@@ -283,7 +283,7 @@ fun BuyScreen(
                     shape = MaterialTheme.shapes.medium,
                 ) {
                     Text(
-                        stringResource(R.string.buy_generate_new_code),
+                        stringResource(R.string.buy_generate_new),
                         style = MaterialTheme.typography.titleMedium,
                         fontWeight = FontWeight.Bold,
                     )
@@ -296,7 +296,7 @@ fun BuyScreen(
                         .fillMaxWidth()
                         .padding(top = 12.dp),
                 ) {
-                    Text(stringResource(R.string.back))
+                    Text(stringResource(R.string.common_back_home))
                 }
             }
 
@@ -306,7 +306,7 @@ fun BuyScreen(
                 // every error.
                 StatusBadge(
                     icon = if (state.isNetworkError) Icons.Filled.WifiOff else Icons.Filled.ErrorOutline,
-                    color = amkDangerRed,
+                    tint = AmkDangerRed,
                 )
                 Text(
                     text = state.message,
@@ -322,7 +322,7 @@ fun BuyScreen(
                     shape = MaterialTheme.shapes.medium,
                 ) {
                     Text(
-                        stringResource(R.string.retry),
+                        stringResource(R.string.common_retry),
                         style = MaterialTheme.typography.titleMedium,
                         fontWeight = FontWeight.Bold,
                     )
@@ -333,7 +333,7 @@ fun BuyScreen(
                         .fillMaxWidth()
                         .padding(top = 12.dp),
                 ) {
-                    Text(stringResource(R.string.back))
+                    Text(stringResource(R.string.common_back_home))
                 }
             }
         }

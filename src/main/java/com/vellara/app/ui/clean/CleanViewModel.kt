@@ -57,7 +57,7 @@ class CleanViewModel(
         // This is set synchronously, so the screen shows the fetch before the coroutine starts.
         _uiState.value = CleanUiState.FetchingPlan
         viewModelScope.launch {
-            scanRepository.clean(deviceInfoProvider.getDeviceId())
+            scanRepository.clean(deviceInfoProvider.deviceId)
                 .onFailure { case ->
                     val error = (case as? ScanException)?.error
                     // Only NO_CREDITS gets its own state, and only NETWORK_ERROR is offered as
@@ -67,7 +67,7 @@ class CleanViewModel(
                         "NO_CREDITS" -> CleanUiState.NoCredits
                         else -> CleanUiState.Error(
                             error?.message ?: case.message ?: appContext.getString(R.string.error_unknown),
-                            retryable = error?.code == "NETWORK_ERROR"
+                            isNetworkError = error?.code == "NETWORK_ERROR"
                         )
                     }
                     // Result.onFailure is inline, so this return leaves the whole coroutine and
@@ -86,7 +86,7 @@ class CleanViewModel(
                     // With an empty plan, no root session is resolved and nothing is reported.
                     if (plan.actions.isEmpty()) {
                         _uiState.value = CleanUiState.Finished(
-                            actions = emptyList(),
+                            results = emptyList(),
                             alerts = alerts,
                             hardenActions = hardenActions
                         )
@@ -114,7 +114,7 @@ class CleanViewModel(
 
                     val rootOk = results.all { it.ok }
                     rootReportRepository.report(rootSession, rootOk)
-                    scanRepository.reportCleanResult(deviceInfoProvider.getDeviceId(), results, rootSession.method.wireValue)
+                    scanRepository.reportCleanResult(deviceInfoProvider.deviceId, results, rootSession.method.wireValue)
                     _uiState.value = CleanUiState.Finished(results, alerts, hardenActions)
 
                     // Diagnostics run in a separate coroutine after Finished is set, so the result
@@ -122,7 +122,7 @@ class CleanViewModel(
                     // session.
                     viewModelScope.launch {
                         val diagnostics = networkDiagnosticsCollector.collect(rootSession.executor)
-                        scanRepository.reportNetworkDiagnostics(deviceInfoProvider.getDeviceId(), diagnostics)
+                        scanRepository.reportNetworkDiagnostics(deviceInfoProvider.deviceId, diagnostics)
                     }
                 }
         }
@@ -146,7 +146,7 @@ class CleanViewModel(
             // The UI state is published before the report call, so the report's duration never
             // delays it.
             _hardenState.value = HardenUiState.Finished(results)
-            scanRepository.reportHardenResult(deviceInfoProvider.getDeviceId(), results)
+            scanRepository.reportHardenResult(deviceInfoProvider.deviceId, results)
         }
     }
 
@@ -196,7 +196,7 @@ class CleanViewModel(
             val ok = results.all { it.ok }
             _launcherDisableState.value = LauncherDisableUiState.Finished(ok)
             rootReportRepository.report(rootSession, ok)
-            scanRepository.reportCleanResult(deviceInfoProvider.getDeviceId(), results, rootSession.method.wireValue)
+            scanRepository.reportCleanResult(deviceInfoProvider.deviceId, results, rootSession.method.wireValue)
         }
     }
 

@@ -3,6 +3,7 @@ package com.vellara.app.ui.home
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -294,3 +295,18 @@ fun HomeScreen(
         }
     }
 }
+
+@Composable
+private fun HomeTopBarTitle() = ComposableSingletonsHomeScreenKt.titleText()
+
+@Composable
+private fun SettingsIcon() = ComposableSingletonsHomeScreenKt.settingsIcon()
+
+@Composable
+private fun RowScope.LaterButtonLabel() = ComposableSingletonsHomeScreenKt.laterButtonText(this)
+
+@Composable
+private fun UpdateDialogIcon() = ComposableSingletonsHomeScreenKt.updateIcon()
+
+@Composable
+private fun RowScope.ScanButtonLabel() = ComposableSingletonsHomeScreenKt.scanButtonContent(this)

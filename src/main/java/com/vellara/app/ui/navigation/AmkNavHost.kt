@@ -139,11 +139,11 @@ fun AmkNavHost(
         }
         composable("home") {
             HomeScreen(
-                scanViewModel = scanViewModel,
+                viewModel = scanViewModel,
                 updateViewModel = updateViewModel,
                 sessionStore = container.sessionStore,
-                onScanFinished = { controller.navigate("results") },
-                onOpenSettings = { controller.navigate("settings") }
+                onScanComplete = { controller.navigate("results") },
+                onSettings = { controller.navigate("settings") }
             )
         }
         composable("results") {
@@ -156,10 +156,10 @@ fun AmkNavHost(
         composable("buy") {
             val vm: BuyViewModel = viewModel(factory = factory)
             BuyScreen(
-                vm = vm,
-                onEntitled = { controller.navigate("clean") },
+                viewModel = vm,
+                onPaid = { controller.navigate("clean") },
                 // 重扫：重置扫描并回到首页
-                onRescan = {
+                onBack = {
                     scanViewModel.reset()
                     controller.navigate("home") { popUpTo("home") { inclusive = true } }
                 },

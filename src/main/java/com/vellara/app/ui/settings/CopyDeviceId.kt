@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.ClipEntry
 import androidx.compose.ui.platform.Clipboard
 
-private suspend fun copyDeviceId(clipboard: Clipboard, deviceId: String, deviceIdCopied: MutableState<Boolean>) {
+internal suspend fun copyDeviceId(clipboard: Clipboard, deviceId: String, deviceIdCopied: MutableState<Boolean>) {
     val clipEntry = ClipEntry(ClipData.newPlainText("device_id", deviceId))
     clipboard.setClipEntry(clipEntry)
     // Set only after setClipEntry returns; if copying throws, the flag stays false.

@@ -23,13 +23,13 @@ class InstalledAppJsonAdapter(moshi: Moshi) : JsonAdapter<InstalledApp>() {
         "version_name", "version_code", "apk_size_bytes", "is_enabled",
     )
 
-    private val packageAdapter = moshi.adapter(
+    private val packageAdapter: JsonAdapter<String> = moshi.adapter(
         String::class.java, emptySet(), "packageName")
-    private val isSystemAdapter = moshi.adapter(
+    private val isSystemAdapter: JsonAdapter<Boolean> = moshi.adapter(
         Boolean::class.java, emptySet(), "isSystem")
-    private val nullableStringAdapter = moshi.adapter(
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(
         String::class.java, emptySet(), "certSha256")
-    private val nullableLongAdapter = moshi.adapter(
+    private val nullableLongAdapter: JsonAdapter<Long?> = moshi.adapter(
         Long::class.javaObjectType, emptySet(), "versionCode")
 
     override fun toString(): String = "GeneratedJsonAdapter(InstalledApp)"

@@ -1,0 +1,5 @@
+package com.vellara.app.data.remote.dto
+
+data class SimpleOkResponse(
+    val status: String,
+)

@@ -1,0 +1,7 @@
+package com.vellara.app.data.repository
+
+data class UpdateInfo(
+    val versionName: String,
+    val apkUrl: String,
+    val notes: String?,
+)
