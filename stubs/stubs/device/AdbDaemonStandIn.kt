@@ -23,6 +23,7 @@ class AdbDaemonStandIn(private val device: SimulatedDevice) : Closeable {
 
     /** Listens on 127.0.0.1:[port] (0 = an ephemeral port) and returns the port. */
     fun start(port: Int = 0): Int {
+        check(server == null) { "already started" }
         val s = ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))
         server = s
         thread(isDaemon = true, name = "adb-standin-accept-${s.localPort}") {

@@ -185,7 +185,7 @@ class SimulatedDevice(val rooted: Boolean = true) {
                 else -> return Result("", "${subErr}sh: can't create $target: Read-only file system\n", 1)
             }
             // Assignments before a command only set its environment, which no command here reads.
-            val r = if (words.isNotEmpty()) exec(words) else { vars += assigns; Result("", "", subStatus ?: 0) }
+            val r = if (words.isNotEmpty()) builtin(words) else { vars += assigns; Result("", "", subStatus ?: 0) }
             val streams = mapOf(1 to StringBuilder(), 2 to StringBuilder(subErr))
             streams[fd.getValue(1)]?.append(r.stdout)
             streams[fd.getValue(2)]?.append(r.stderr)
@@ -198,7 +198,7 @@ class SimulatedDevice(val rooted: Boolean = true) {
     private fun ok(out: String = "") = Result(out, "", 0)
     private fun fail(err: String, code: Int = 1) = Result("", err, code)
 
-    private fun exec(a: List<String>): Result = when (a[0]) {
+    private fun builtin(a: List<String>): Result = when (a[0]) {
         "id" -> ok(if (rooted) "uid=0(root) gid=0(root) groups=0(root) context=u:r:su:s0\n"
             else "uid=2000(shell) gid=2000(shell) groups=2000(shell),1004(input),1007(log),1011(adb),3003(inet) context=u:r:shell:s0\n")
         "true" -> ok()

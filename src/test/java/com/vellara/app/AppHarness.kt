@@ -1,0 +1,42 @@
+package com.vellara.app
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.vellara.app.data.remote.dataStore
+import kotlinx.coroutines.runBlocking
+import stubs.backend.BackendStandIn
+
+/**
+ * Starts the backend stand-in and points the app at it through the server-URL override, the way
+ * a user would from settings; then launches the app as Android does.
+ */
+class AppHarness : AutoCloseable {
+    val context: Context = ApplicationProvider.getApplicationContext()
+    val app: AmkApplication get() = context as AmkApplication
+    val backend = BackendStandIn().also { it.start() }
+
+    init {
+        runBlocking {
+            context.dataStore.edit { it.clear() }
+            app.container.sessionStore.setBaseUrlOverride(backend.baseUrl)
+        }
+    }
+
+    /** Signs in as a technician through the app's own repository. */
+    fun signIn(acceptDisclosure: Boolean) = runBlocking {
+        app.container.authRepository.login("tech", "tech-pass").getOrThrow()
+        if (acceptDisclosure) app.container.sessionStore.setDisclosureAccepted()
+    }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    override fun close() = backend.close()
+}
+
+/** Waits until a node with [text] exists. */
+fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) =
+    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
