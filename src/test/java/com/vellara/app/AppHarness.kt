@@ -34,7 +34,11 @@ class AppHarness : AutoCloseable {
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
-    override fun close() = backend.close()
+    /** The preferences DataStore is one per process: leave it empty for the next test's app. */
+    override fun close() {
+        runBlocking { context.dataStore.edit { it.clear() } }
+        backend.close()
+    }
 }
 
 /** Waits until a node with [text] exists. */

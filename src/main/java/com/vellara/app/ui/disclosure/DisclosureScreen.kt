@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.dp
 import com.vellara.app.R
 import com.vellara.app.data.remote.SessionStore
 import com.vellara.app.ui.components.StatusBadge
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -94,10 +95,11 @@ fun DisclosureScreen(
         }
 
         // onAccepted runs only after the flag is written, so the next screen never sees the
-        // disclosure as still pending.
+        // disclosure as still pending. Main.immediate keeps the navigation on the main thread
+        // even if the composition's effect dispatcher resumes on the DataStore's thread.
         Button(
             onClick = {
-                scope.launch {
+                scope.launch(Dispatchers.Main.immediate) {
                     sessionStore.setDisclosureAccepted()
                     onAccepted()
                 }

@@ -1,5 +1,6 @@
 package com.vellara.app.ui.results
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -36,7 +37,8 @@ import com.vellara.app.ui.theme.AmkSuccessGreen
 import com.vellara.app.ui.theme.AmkWarningAmber
 
 /**
- * Scan verdict. [onStartCleaning] opens the clean flow; [onLogout] leaves this screen.
+ * Scan verdict. [onStartCleaning] opens the clean flow; [onLogout] leaves this screen (back
+ * button or system back), after resetting the scan.
  */
 @Composable
 fun ResultsScreen(
@@ -45,6 +47,14 @@ fun ResultsScreen(
     onLogout: () -> Unit,
 ) {
     val uiState by scanViewModel.uiState.collectAsState()
+
+    // Home navigates here whenever it sees a Success, so the scan is reset before leaving;
+    // otherwise going back would bounce straight to this screen again.
+    val leave = {
+        scanViewModel.reset()
+        onLogout()
+    }
+    BackHandler(onBack = leave)
 
     Column(
         modifier = Modifier
@@ -99,7 +109,7 @@ fun ResultsScreen(
         }
 
         TextButton(
-            onClick = onLogout,
+            onClick = leave,
             modifier = Modifier.padding(top = 12.dp),
         ) {
             Text(stringResource(R.string.common_back_home))
