@@ -60,8 +60,8 @@ class CleanViewModel(
             scanRepository.clean(deviceInfoProvider.deviceId)
                 .onFailure { case ->
                     val error = (case as? ScanException)?.error
-                    // Only NO_CREDITS gets its own state, and only NETWORK_ERROR is offered as
-                    // retryable. The message falls back from the server error to the exception
+                    // Only NO_CREDITS gets its own state, and only NETWORK_ERROR is marked as a
+                    // network error. The message falls back from the server error to the exception
                     // text, then to a generic string.
                     _uiState.value = when (error?.code) {
                         "NO_CREDITS" -> CleanUiState.NoCredits
