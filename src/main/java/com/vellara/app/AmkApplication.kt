@@ -5,6 +5,7 @@ import com.vellara.app.di.AppContainer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -29,5 +30,11 @@ class AmkApplication : Application() {
                 .first { it }
             container.telemetryRepository.runRound(container.networkTrafficCollector.collect())
         }
+    }
+
+    /** Called only where the process is emulated (e.g. under Robolectric) when the app ends. */
+    override fun onTerminate() {
+        appScope.cancel()
+        super.onTerminate()
     }
 }

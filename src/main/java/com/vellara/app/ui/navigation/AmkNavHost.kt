@@ -29,7 +29,9 @@ import com.vellara.app.ui.results.ResultsScreen
 import com.vellara.app.ui.settings.SettingsScreen
 import com.vellara.app.ui.settings.SettingsViewModel
 import com.vellara.app.ui.update.UpdateViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
 
 @Composable
 fun AmkNavHost(
@@ -83,8 +85,8 @@ fun AmkNavHost(
     LaunchedEffect(Unit) {
         container.sessionStore.sessionExpiredEvents.collect {
             // popUpTo(0) inclusive empties the whole back stack, so Back from login cannot reach a
-            // signed-in screen.
-            controller.navigate("login") { popUpTo(0){inclusive=true} }
+            // signed-in screen. The event comes from OkHttp's thread; navigation runs on the main one.
+            withContext(Dispatchers.Main.immediate) { controller.navigate("login") { popUpTo(0){inclusive=true} } }
         }
     }
 
