@@ -119,7 +119,7 @@ class CleanTest {
 
     @Test fun maliciousLauncherAlertCanBeDisabled() {
         buyCredit()
-        scanAndClean("Disable now")
+        scanAndClean("Done: 1 actions succeeded")
         assertTrue(device.isEnabled(LAUNCHER))
         tap("Disable now")
         compose.waitForText("The launcher was disabled")
