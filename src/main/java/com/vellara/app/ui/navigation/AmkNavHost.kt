@@ -159,7 +159,9 @@ fun AmkNavHost(
             val vm: BuyViewModel = viewModel(factory = factory)
             BuyScreen(
                 viewModel = vm,
-                onPaid = { controller.navigate("clean") },
+                // A fresh clean replaces the no-credits clean and this screen, so Back from it
+                // can't land on Paid again and start another clean.
+                onPaid = { controller.navigate("clean") { popUpTo("clean") { inclusive = true } } },
                 // 重扫：重置扫描并回到首页
                 onBack = {
                     scanViewModel.reset()
