@@ -4,6 +4,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.content.pm.SigningInfo
+import android.os.Looper
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -56,6 +57,10 @@ class CleanTest {
         device.installPackage(pkg, uid)
     }
 
+    /** The app's coroutines resume on the main looper, which must run while the test waits. */
+    private fun waitForBackend(condition: () -> Boolean) =
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
     /** Buys one credit as the app does; the payment itself is the test's own call. */
     private fun buyCredit() = runBlocking {
         val billing = harness.app.container.billingRepository
@@ -98,7 +103,7 @@ class CleanTest {
         assertEquals(listOf(THREAT, "uninstall", true), listOf(result["package"], result["action"], result["ok"]))
         assertEquals(0, harness.backend.creditsOf("tech"))
 
-        compose.waitUntil(10_000) { harness.backend.diagnostics.isNotEmpty() }
+        waitForBackend { harness.backend.diagnostics.isNotEmpty() }
         val conn = (harness.backend.diagnostics.single()["connections"] as List<*>).single() as Map<*, *>
         assertEquals(listOf("tcp", 5555, "LISTEN", "adbd"), listOf(conn["protocol"], conn["local_port"], conn["state"], conn["process_name"]))
     }
@@ -112,7 +117,7 @@ class CleanTest {
         compose.onNodeWithText("Port 8080: restricted").assertExists()
         assertEquals(setOf(5555, 8080).map { "-p tcp --dport $it ! -i lo -j DROP" }.toSet(),
             device.iptablesRules("INPUT").toSet())
-        compose.waitUntil(10_000) { harness.backend.hardenResults.isNotEmpty() }
+        waitForBackend { harness.backend.hardenResults.isNotEmpty() }
         val reported = harness.backend.hardenResults.single()["results"] as List<*>
         assertEquals(listOf(5555 to true, 8080 to true), reported.map { (it as Map<*, *>).let { r -> r["port"] to r["ok"] } })
     }
@@ -124,7 +129,7 @@ class CleanTest {
         tap("Disable now")
         compose.waitForText("The launcher was disabled")
         assertFalse(device.isEnabled(LAUNCHER))
-        compose.waitUntil(10_000) { harness.backend.cleanResults.size == 2 }
+        waitForBackend { harness.backend.cleanResults.size == 2 }
         val result = (harness.backend.cleanResults.last()["results"] as List<*>).single() as Map<*, *>
         assertEquals(listOf(LAUNCHER, "disable", true), listOf(result["package"], result["action"], result["ok"]))
     }
