@@ -1,13 +1,19 @@
 package com.vellara.app
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.content.pm.SigningInfo
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.vellara.app.data.remote.dataStore
+import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStandIn
 
 /**
@@ -30,6 +36,19 @@ class AppHarness : AutoCloseable {
     fun signIn(acceptDisclosure: Boolean) = runBlocking {
         app.container.authRepository.login("tech", "tech-pass").getOrThrow()
         if (acceptDisclosure) app.container.sessionStore.setDisclosureAccepted()
+    }
+
+    /**
+     * Installs [packageName] in Robolectric's package manager, signed with the bytes of [cert], its
+     * APK file holding [apkContent].
+     */
+    fun installApp(packageName: String, cert: String? = null, uid: Int = 0, apkContent: String = "apk of $packageName") {
+        val apk = File.createTempFile(packageName, ".apk").apply { writeText(apkContent); deleteOnExit() }
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            this.packageName = packageName
+            applicationInfo = ApplicationInfo().apply { this.packageName = packageName; this.uid = uid; sourceDir = apk.path }
+            cert?.let { signingInfo = SigningInfo().also { info -> shadowOf(info).setSignatures(arrayOf(Signature(it.toByteArray()))) } }
+        })
     }
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)

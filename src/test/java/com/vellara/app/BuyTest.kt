@@ -1,9 +1,5 @@
 package com.vellara.app
 
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
-import android.content.pm.SigningInfo
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -58,14 +54,7 @@ class BuyTest {
 
     /** As a new user: a flagged app is found, "Clean now" meets no credits, and its button opens the buy screen. */
     private fun openBuyFromClean() {
-        val pkg = PackageInfo().apply {
-            packageName = THREAT
-            applicationInfo = ApplicationInfo().apply { packageName = THREAT; uid = 10_123 }
-            signingInfo = SigningInfo().also {
-                shadowOf(it).setSignatures(arrayOf(Signature("vellara-stub:threat-cert".toByteArray())))
-            }
-        }
-        shadowOf(harness.context.packageManager).installPackage(pkg)
+        harness.installApp(THREAT, "vellara-stub:threat-cert", 10_123)
         device.installPackage(THREAT, 10_123)
         backend.adbPort = daemon.start()
         harness.signIn(acceptDisclosure = true)

@@ -1,9 +1,5 @@
 package com.vellara.app
 
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
-import android.content.pm.SigningInfo
 import android.os.Looper
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
@@ -49,11 +45,7 @@ class CleanTest {
 
     /** The same package on the phone (package manager) and in its root shell (device stand-in). */
     private fun install(pkg: String, cert: String, uid: Int) {
-        shadowOf(harness.context.packageManager).installPackage(PackageInfo().apply {
-            packageName = pkg
-            applicationInfo = ApplicationInfo().apply { packageName = pkg; this.uid = uid }
-            signingInfo = SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature(cert.toByteArray()))) }
-        })
+        harness.installApp(pkg, cert, uid)
         device.installPackage(pkg, uid)
     }
 

@@ -1,15 +1,10 @@
 package com.vellara.app
 
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
-import android.content.pm.SigningInfo
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import java.io.File
 import java.security.MessageDigest
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.runBlocking
@@ -25,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 
@@ -39,15 +33,6 @@ class ScanTest {
     @After fun tearDown() {
         harness.close()
         mock.shutdown()
-    }
-
-    private fun install(pkg: String, cert: String, apkContent: String = "apk of $pkg") {
-        val apk = File.createTempFile(pkg, ".apk").apply { writeText(apkContent); deleteOnExit() }
-        shadowOf(harness.context.packageManager).installPackage(PackageInfo().apply {
-            packageName = pkg
-            applicationInfo = ApplicationInfo().apply { packageName = pkg; sourceDir = apk.path; enabled = true }
-            signingInfo = SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature(cert.toByteArray()))) }
-        })
     }
 
     private fun scan(vararg texts: String) {
@@ -64,9 +49,9 @@ class ScanTest {
 
     @Test fun scanShowsThreatCountsOnResults() {
         harness.signIn(acceptDisclosure = true)
-        install("com.example.threat", "vellara-stub:threat-cert")
-        install(UPDATER, "vellara-stub:platform-cert", "vellara-stub:trojan-apk")
-        install("com.example.notes", "vellara-stub:harmless-cert")
+        harness.installApp("com.example.threat", "vellara-stub:threat-cert")
+        harness.installApp(UPDATER, "vellara-stub:platform-cert", apkContent = "vellara-stub:trojan-apk")
+        harness.installApp("com.example.notes", "vellara-stub:harmless-cert")
         harness.launch()
         compose.waitForText("Scan device")
 
@@ -79,7 +64,7 @@ class ScanTest {
 
     @Test fun verdictFollowsCountsAndModel() {
         harness.signIn(acceptDisclosure = true)
-        install("com.example.notes", "vellara-stub:harmless-cert")
+        harness.installApp("com.example.notes", "vellara-stub:harmless-cert")
         harness.launch()
         compose.waitForText("Scan device")
 
@@ -96,11 +81,11 @@ class ScanTest {
         compose.onNodeWithText("Clean now").assertDoesNotExist()
         backHome()
 
-        install("com.example.launcher", "vellara-stub:launcher-cert")
+        harness.installApp("com.example.launcher", "vellara-stub:launcher-cert")
         scan("Mostly clean", "1 apps deserve a look, but none is a threat.")
         backHome()
 
-        install("com.example.threat", "vellara-stub:threat-cert")
+        harness.installApp("com.example.threat", "vellara-stub:threat-cert")
         scan("1 threats and 1 warnings found", "Clean them now to remove them from this device.")
         compose.onNodeWithText("Clean now").assertExists()
     }
@@ -129,8 +114,8 @@ class ScanTest {
                 setDisclosureAccepted()
             }
         }
-        install("com.example.threat", "vellara-stub:threat-cert")
-        install(UPDATER, "vellara-stub:platform-cert", "vellara-stub:trojan-apk")
+        harness.installApp("com.example.threat", "vellara-stub:threat-cert")
+        harness.installApp(UPDATER, "vellara-stub:platform-cert", apkContent = "vellara-stub:trojan-apk")
         harness.launch()
         compose.waitForText("Scan device")
     }

@@ -1,8 +1,6 @@
 package com.vellara.app
 
 import android.app.AppOpsManager
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.os.Process
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.vellara.app.telemetry.TrafficSample
@@ -29,8 +27,8 @@ class TelemetryTest {
         // No usage access: the traffic is read through the root session (adb on 127.0.0.1:5555).
         shadowOf(harness.context.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), harness.context.packageName, AppOpsManager.MODE_IGNORED)
-        install("com.example.mail", 10101)
-        install("com.example.video", 10102)
+        harness.installApp("com.example.mail", uid = 10101)
+        harness.installApp("com.example.video", uid = 10102)
         val device = SimulatedDevice().apply {
             setTraffic(10101, 5_000, 1_000)
             setTraffic(10102, 70_000, 3_000)
@@ -70,14 +68,6 @@ class TelemetryTest {
         assertTrue(telemetry.upload())
         assertEquals(0, dao.getPendingUpload().size)
         assertEquals(1, harness.backend.telemetry.size)
-    }
-
-    private fun install(packageName: String, uid: Int) {
-        val info = PackageInfo().apply {
-            this.packageName = packageName
-            applicationInfo = ApplicationInfo().apply { this.packageName = packageName; this.uid = uid }
-        }
-        shadowOf(harness.context.packageManager).installPackage(info)
     }
 
     @Suppress("UNCHECKED_CAST")
