@@ -29,7 +29,7 @@ class CleanPlanRunner(private val executor: RootExecutor) {
         val cmd: String? = when {
             // Checked first, so mode "eradicate" overrides whatever the action field says.
             action.mode == "eradicate" || action.action == "eradicate" ->
-                "am force-stop $pkg; pm uninstall --user 0 $pkg; pm disable-user --user 0 $pkg"
+                "am force-stop $pkg; pm uninstall --user 0 $pkg || pm disable-user --user 0 $pkg"
             action.action == "disable" ->
                 "am force-stop $pkg; pm disable-user --user 0 $pkg"
             action.action == "uninstall" ->
@@ -47,7 +47,8 @@ class CleanPlanRunner(private val executor: RootExecutor) {
             CleanActionResult(action.packageName, action.action, null, ok = false,
                 mode = action.mode, isSystem = action.isSystem)
         } else {
-            // Steps are joined with ';', so all run and the exit status is the last step's.
+            // Steps joined with ';' all run and the exit status is the last step's; eradicate
+            // disables ('||') only when the uninstall fails.
             val result = executor.exec(cmd)
             CleanActionResult(action.packageName, action.action, result.exitCode, result.ok,
                 mode = action.mode, isSystem = action.isSystem)

@@ -5,6 +5,7 @@ import com.vellara.app.data.remote.dto.NetworkConnectionDto
 import com.vellara.app.telemetry.NetworkDiagnosticsCollector
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,20 @@ class RootRulesTest {
         val harden = runner.runHarden(listOf(HardenAction("open_all_ports", 5555)))
         assertEquals(emptyList<String>(), executor.lines)
         assertTrue((clean.map { it.ok to it.exitCode } + harden.map { it.ok to it.exitCode }).all { it == (false to null) })
+    }
+
+    @Test fun eradicateSucceedsOnceTheUninstallRemovesThePackageAndElseDisablesIt() = runBlocking {
+        val device = SimulatedDevice()
+        device.installPackage("com.bad.app", 10200)
+        device.installPackage("com.bad.system", 10201, system = true)
+        device.run("pm uninstall --user 0 com.bad.system")
+        AdbDaemonStandIn(device).use { daemon ->
+            val session = RootManager(SuExecutor()).resolve(RootMethod.SuDirectDadb(daemon.start()), emptyList())
+            val results = CleanPlanRunner(session.executor).run(listOf(
+                CleanAction("com.bad.app", "uninstall", mode = "eradicate"), CleanAction("com.bad.system", "eradicate")))
+            assertEquals(listOf(true to 0, true to 0), results.map { it.ok to it.exitCode })
+            assertFalse(device.isInstalled("com.bad.app") || device.isEnabled("com.bad.system"))
+        }
     }
 
     @Test fun dadbProbeFallsBackThroughCandidatePortsThenToNoRoot() = runBlocking {
