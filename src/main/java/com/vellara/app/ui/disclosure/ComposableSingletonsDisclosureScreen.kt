@@ -11,7 +11,7 @@ object ComposableSingletonsDisclosureScreen {
     /**
      * One shared lambda; its RowScope receiver lets it serve as Button content.
      */
-    internal val lambda665447009: @Composable RowScope.() -> Unit =
+    internal val acceptLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text(stringResource(R.string.disclosure_accept))
         }

@@ -109,7 +109,7 @@ fun DisclosureScreen(
                 .heightIn(min = 56.dp)
                 .padding(top = 24.dp),
             shape = MaterialTheme.shapes.medium,
-            content = ComposableSingletonsDisclosureScreen.lambda665447009,
+            content = ComposableSingletonsDisclosureScreen.acceptLabel,
         )
     }
 }

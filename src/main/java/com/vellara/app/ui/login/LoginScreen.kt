@@ -38,10 +38,6 @@ import androidx.compose.ui.unit.dp
 import com.vellara.app.R
 import com.vellara.app.ui.components.StatusBadge
 
-// Every composable lambda in this file is either taken from `ComposableSingletons$LoginScreenKt`
-// or captures state. A non-capturing one would make the compiler generate a class of that same
-// name, which clashes with the checked-in object.
-
 /**
  * Login screen: single-use scan access, plus a hidden technician login with username and
  * password. Calls [onSuccess] once the state becomes [LoginUiState.Success].
@@ -86,7 +82,7 @@ fun LoginScreen(
                 .heightIn(min = 56.dp),
             enabled = !isLoading,
             shape = MaterialTheme.shapes.medium,
-            content = `ComposableSingletons$LoginScreenKt`.`lambda$1411561835`,
+            content = ComposableSingletonsLoginScreen.scanButtonContent,
         )
         Text(
             text = stringResource(R.string.login_scan_subtitle),
@@ -101,7 +97,6 @@ fun LoginScreen(
             onClick = { showTechnician = !showTechnician },
             modifier = Modifier.padding(top = 24.dp),
         ) {
-            // Reads showTechnician, so this lambda captures state.
             Text(
                 stringResource(
                     if (showTechnician) R.string.login_hide_technician else R.string.login_show_technician
@@ -113,8 +108,8 @@ fun LoginScreen(
             OutlinedTextField(
                 value = username,
                 onValueChange = { username = it },
-                label = `ComposableSingletons$LoginScreenKt`.`lambda$1718820727`,
-                leadingIcon = `ComposableSingletons$LoginScreenKt`.`lambda$71199097`,
+                label = ComposableSingletonsLoginScreen.usernameLabel,
+                leadingIcon = ComposableSingletonsLoginScreen.usernameIcon,
                 singleLine = true,
                 enabled = !isLoading,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
@@ -125,8 +120,8 @@ fun LoginScreen(
             OutlinedTextField(
                 value = password,
                 onValueChange = { password = it },
-                label = `ComposableSingletons$LoginScreenKt`.`lambda$425448800`,
-                leadingIcon = `ComposableSingletons$LoginScreenKt`.`lambda$1903994594`,
+                label = ComposableSingletonsLoginScreen.passwordLabel,
+                leadingIcon = ComposableSingletonsLoginScreen.passwordIcon,
                 singleLine = true,
                 enabled = !isLoading,
                 visualTransformation = PasswordVisualTransformation(),
@@ -146,7 +141,7 @@ fun LoginScreen(
                     .padding(top = 16.dp),
                 enabled = !isLoading,
                 shape = MaterialTheme.shapes.medium,
-                content = `ComposableSingletons$LoginScreenKt`.`lambda$-1865638687`,
+                content = ComposableSingletonsLoginScreen.enterButtonLabel,
             )
         }
 

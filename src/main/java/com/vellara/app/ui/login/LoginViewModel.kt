@@ -50,7 +50,7 @@ class LoginViewModel(
         _uiState.value = LoginUiState.Loading
         viewModelScope.launch {
             authRepository.login(username, password)
-                .onSuccess { success -> _uiState.value = LoginUiState.Success }
+                .onSuccess { _uiState.value = LoginUiState.Success }
                 .onFailure { error -> _uiState.value = error.toError() }
         }
     }
@@ -64,7 +64,7 @@ class LoginViewModel(
         _uiState.value = LoginUiState.Loading
         viewModelScope.launch {
             authRepository.provisionSingleUse()
-                .onSuccess { success -> _uiState.value = LoginUiState.Success }
+                .onSuccess { _uiState.value = LoginUiState.Success }
                 .onFailure { error -> _uiState.value = error.toError() }
         }
     }
@@ -74,10 +74,10 @@ class LoginViewModel(
     private fun Throwable.toError(): LoginUiState.Error {
         // Only an AuthException carries a coded error. Otherwise the message falls back to the
         // throwable's own, then the generic unknown string.
-        val identifiter = (this as? AuthException)?.error
-        val msg = identifiter?.message ?: message ?: context.getString(R.string.error_unknown)
+        val authError = (this as? AuthException)?.error
+        val msg = authError?.message ?: message ?: context.getString(R.string.error_unknown)
         // A null error or any other code leaves isNetworkError false.
-        val isNet = identifiter?.code == "NETWORK_ERROR"
+        val isNet = authError?.code == "NETWORK_ERROR"
         return LoginUiState.Error(message = msg, isNetworkError = isNet)
     }
 }

@@ -20,20 +20,20 @@ import com.vellara.app.R
  * instead of allocating a new one.
  */
 internal object ComposableSingletons {
-    val lambda144944254: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back_desc)) }
-    val lambda1790110686: @Composable () -> Unit = { Text(stringResource(R.string.common_settings_label)) }
+    val backIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.common_back_desc)) }
+    val titleText: @Composable () -> Unit = { Text(stringResource(R.string.common_settings_label)) }
     /**
      * RowScope receiver lets this be passed as content to Row-based slots such as button bodies.
      */
-    val lambdaMinus1444898697: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.settings_search_updates)) }
-    val lambdaMinus1386916424: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.settings_open_system_settings)) }
-    val lambda525195169: @Composable () -> Unit = { Text("https://app.vendor.example/") }
-    val lambda1239383888: @Composable () -> Unit = { Icon(Icons.Filled.ContentCopy, contentDescription = stringResource(R.string.settings_copy_device_id_desc)) }
-    val lambdaMinus1631372072: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.settings_save)) }
-    val lambda745085478: @Composable () -> Unit = { Text(stringResource(R.string.settings_saved_hint)) }
+    val searchUpdatesLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.settings_search_updates)) }
+    val openSystemSettingsLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.settings_open_system_settings)) }
+    val serverUrlPlaceholder: @Composable () -> Unit = { Text("https://app.vendor.example/") }
+    val copyDeviceIdIcon: @Composable () -> Unit = { Icon(Icons.Filled.ContentCopy, contentDescription = stringResource(R.string.settings_copy_device_id_desc)) }
+    val saveLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.settings_save)) }
+    val savedHint: @Composable () -> Unit = { Text(stringResource(R.string.settings_saved_hint)) }
     /**
      * The null description leaves the icon unlabelled for accessibility; the text beside it names
      * the action.
      */
-    val lambdaMinus1350443113: @Composable RowScope.() -> Unit = { Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = null); Text(stringResource(R.string.settings_logout), modifier = Modifier.padding(start = 8.dp)) }
+    val logoutButtonContent: @Composable RowScope.() -> Unit = { Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = null); Text(stringResource(R.string.settings_logout), modifier = Modifier.padding(start = 8.dp)) }
 }

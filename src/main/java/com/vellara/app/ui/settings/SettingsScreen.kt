@@ -107,9 +107,9 @@ fun SettingsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletons.lambda1790110686,
+                title = ComposableSingletons.titleText,
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletons.lambda144944254)
+                    IconButton(onClick = onBack, content = ComposableSingletons.backIcon)
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = MaterialTheme.colorScheme.background
@@ -170,7 +170,7 @@ fun SettingsScreen(
                     }
                     IconButton(
                         onClick = { scope.launch { copyDeviceId(clipboard, deviceId, deviceIdCopied) } },
-                        content = ComposableSingletons.lambda1239383888,
+                        content = ComposableSingletons.copyDeviceIdIcon,
                     )
                 }
             }
@@ -188,7 +188,7 @@ fun SettingsScreen(
                     onClick = { updateViewModel.check() },
                     enabled = updateUiState !is UpdateUiState.Checking,
                     modifier = Modifier.padding(top = 12.dp),
-                    content = ComposableSingletons.lambdaMinus1444898697,
+                    content = ComposableSingletons.searchUpdatesLabel,
                 )
                 // The local val lets Available and Error be smart-cast. Idle shows nothing.
                 when (val update = updateUiState) {
@@ -304,7 +304,7 @@ fun SettingsScreen(
                 OutlinedButton(
                     onClick = { context.startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)) },
                     modifier = Modifier.padding(top = 12.dp),
-                    content = ComposableSingletons.lambdaMinus1386916424,
+                    content = ComposableSingletons.openSystemSettingsLabel,
                 )
             }
 
@@ -318,8 +318,8 @@ fun SettingsScreen(
                         urlText = it
                         urlSaved = false
                     },
-                    placeholder = ComposableSingletons.lambda525195169,
-                    supportingText = if (urlSaved) ComposableSingletons.lambda745085478 else null,
+                    placeholder = ComposableSingletons.serverUrlPlaceholder,
+                    supportingText = if (urlSaved) ComposableSingletons.savedHint else null,
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri, imeAction = ImeAction.Done),
                     modifier = Modifier
@@ -334,7 +334,7 @@ fun SettingsScreen(
                     },
                     shape = MaterialTheme.shapes.medium,
                     modifier = Modifier.padding(top = 8.dp),
-                    content = ComposableSingletons.lambdaMinus1631372072,
+                    content = ComposableSingletons.saveLabel,
                 )
             }
 
@@ -383,7 +383,7 @@ fun SettingsScreen(
                     containerColor = MaterialTheme.colorScheme.error,
                     contentColor = MaterialTheme.colorScheme.onError,
                 ),
-                content = ComposableSingletons.lambdaMinus1350443113,
+                content = ComposableSingletons.logoutButtonContent,
             )
         }
     }

@@ -19,8 +19,8 @@ import com.vellara.app.R
  * Each lambda reads only string resources and fixed icons, so one shared instance can serve every
  * composition of the login screen.
  */
-object `ComposableSingletons$LoginScreenKt` {
-    internal val `lambda$425448800`: @Composable () -> Unit = {
+object ComposableSingletonsLoginScreen {
+    internal val passwordLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.login_password_label))
     }
 
@@ -28,22 +28,22 @@ object `ComposableSingletons$LoginScreenKt` {
      * The icon is decorative because the field's label text carries the meaning, so it has no
      * content description.
      */
-    internal val `lambda$71199097`: @Composable () -> Unit = {
+    internal val usernameIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Person, contentDescription = null)
     }
 
-    internal val `lambda$-1865638687`: @Composable RowScope.() -> Unit = {
+    internal val enterButtonLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.login_enter_button))
     }
 
-    internal val `lambda$1903994594`: @Composable () -> Unit = {
+    internal val passwordIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Lock, contentDescription = null)
     }
 
     /**
      * The icon comes first, then the label padded 8dp so the two don't touch inside the row.
      */
-    internal val `lambda$1411561835`: @Composable RowScope.() -> Unit = {
+    internal val scanButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Filled.Bolt, contentDescription = null)
         Text(
             stringResource(R.string.login_scan_button),
@@ -51,7 +51,7 @@ object `ComposableSingletons$LoginScreenKt` {
         )
     }
 
-    internal val `lambda$1718820727`: @Composable () -> Unit = {
+    internal val usernameLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.login_username_label))
     }
 }
