@@ -1,6 +1,7 @@
 package com.vellara.app.data.repository
 
 import android.content.Context
+import com.vellara.app.BuildConfig
 import com.vellara.app.R
 import com.vellara.app.data.remote.AmkApi
 import java.io.IOException
@@ -46,11 +47,10 @@ class AppVersionRepository(
         }
 
         // Only a strictly greater code with both code and URL present is an update; a server code
-        // of 24 counts as up to date.
+        // equal to this build's counts as up to date.
         val serverCode = body.versionCode
         val apkUrl = body.apkUrl
-        // 24 es el código de versión de esta compilación.
-        val newer = serverCode != null && apkUrl != null && serverCode > 24
+        val newer = serverCode != null && apkUrl != null && serverCode > BuildConfig.VERSION_CODE
         return if (newer) {
             // A missing version name shows as "?" rather than hiding the update.
             Result.success(UpdateInfo(body.versionName ?: "?", apkUrl, body.notes))
