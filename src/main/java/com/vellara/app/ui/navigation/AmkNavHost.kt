@@ -86,7 +86,7 @@ fun AmkNavHost(
         container.sessionStore.sessionExpiredEvents.collect {
             // popUpTo(0) inclusive empties the whole back stack, so Back from login cannot reach a
             // signed-in screen. The event comes from OkHttp's thread; navigation runs on the main one.
-            withContext(Dispatchers.Main.immediate) { controller.navigate("login") { popUpTo(0){inclusive=true} } }
+            withContext(Dispatchers.Main.immediate) { controller.navigate(Destinations.LOGIN) { popUpTo(0){inclusive=true} } }
         }
     }
 
@@ -97,11 +97,11 @@ fun AmkNavHost(
     LaunchedEffect(Unit) {
         val token = container.sessionStore.sessionToken.first()
         startDestination.value = if (token == null) {
-            "login"
+            Destinations.LOGIN
         } else if (!container.sessionStore.disclosureAccepted.first()) {
-            "disclosure"
+            Destinations.DISCLOSURE
         } else {
-            "home"
+            Destinations.HOME
         }
     }
 
@@ -116,79 +116,79 @@ fun AmkNavHost(
     }
 
     NavHost(navController = controller, startDestination = start) {
-        composable("login") {
+        composable(Destinations.LOGIN) {
             // Scoped to this back stack entry, so a fresh LoginViewModel is made each time login
             // is opened again after being popped.
             val vm: LoginViewModel = viewModel(factory = factory)
             LoginScreen(vm) {
-                controller.navigate("disclosure") {
-                    popUpTo("login") { inclusive = true }
+                controller.navigate(Destinations.DISCLOSURE) {
+                    popUpTo(Destinations.LOGIN) { inclusive = true }
                 }
             }
         }
-        composable("disclosure") {
+        composable(Destinations.DISCLOSURE) {
             // 声明确认后进入首页，并移除声明页
             DisclosureScreen(container.sessionStore) {
-                controller.navigate("home") {
-                    popUpTo("disclosure") { inclusive = true }
+                controller.navigate(Destinations.HOME) {
+                    popUpTo(Destinations.DISCLOSURE) { inclusive = true }
                 }
             }
         }
         // A separate route, so accepting here pops back to settings instead of moving on to home.
-        composable("disclosure_review") {
+        composable(Destinations.DISCLOSURE_REVIEW) {
             // 从设置进入回看声明，确认后返回上一页
             DisclosureScreen(container.sessionStore, onAccepted = { controller.popBackStack() })
         }
-        composable("home") {
+        composable(Destinations.HOME) {
             HomeScreen(
                 viewModel = scanViewModel,
                 updateViewModel = updateViewModel,
                 sessionStore = container.sessionStore,
-                onScanComplete = { controller.navigate("results") },
-                onSettings = { controller.navigate("settings") }
+                onScanComplete = { controller.navigate(Destinations.RESULTS) },
+                onSettings = { controller.navigate(Destinations.SETTINGS) }
             )
         }
-        composable("results") {
+        composable(Destinations.RESULTS) {
             ResultsScreen(
                 scanViewModel = scanViewModel,
-                onStartCleaning = { controller.navigate("clean") },
+                onStartCleaning = { controller.navigate(Destinations.CLEAN) },
                 onLogout = { controller.popBackStack() }
             )
         }
-        composable("buy") {
+        composable(Destinations.BUY) {
             val vm: BuyViewModel = viewModel(factory = factory)
             BuyScreen(
                 viewModel = vm,
                 // A fresh clean replaces the no-credits clean and this screen, so Back from it
                 // can't land on Paid again and start another clean.
-                onPaid = { controller.navigate("clean") { popUpTo("clean") { inclusive = true } } },
+                onPaid = { controller.navigate(Destinations.CLEAN) { popUpTo(Destinations.CLEAN) { inclusive = true } } },
                 // 重扫：重置扫描并回到首页
                 onBack = {
                     scanViewModel.reset()
-                    controller.navigate("home") { popUpTo("home") { inclusive = true } }
+                    controller.navigate(Destinations.HOME) { popUpTo(Destinations.HOME) { inclusive = true } }
                 },
             )
         }
-        composable("clean") {
+        composable(Destinations.CLEAN) {
             val vm: CleanViewModel = viewModel(factory = factory)
             CleanScreen(
                 vm = vm,
-                onRecommendMembership = { controller.navigate("buy") },
+                onRecommendMembership = { controller.navigate(Destinations.BUY) },
                 // 重扫：重置扫描并回到首页
                 onRescan = {
                     scanViewModel.reset()
-                    controller.navigate("home") { popUpTo("home") { inclusive = true } }
+                    controller.navigate(Destinations.HOME) { popUpTo(Destinations.HOME) { inclusive = true } }
                 },
             )
         }
-        composable("settings") {
+        composable(Destinations.SETTINGS) {
             val vm: SettingsViewModel = viewModel(factory = factory)
             SettingsScreen(
                 vm = vm,
                 updateViewModel = updateViewModel,
-                onReviewDisclosure = { controller.navigate("disclosure_review") },
+                onReviewDisclosure = { controller.navigate(Destinations.DISCLOSURE_REVIEW) },
                 onLogout = {
-                    controller.navigate("login") { popUpTo(0){inclusive=true} }
+                    controller.navigate(Destinations.LOGIN) { popUpTo(0){inclusive=true} }
                 },
                 onBack = { controller.popBackStack() },
             )
