@@ -22,8 +22,7 @@ class MainActivity : ComponentActivity() {
 
         // The cast throws ClassCastException unless the running application object is an
         // AmkApplication.
-        val app = application as AmkApplication
-        val container = app.container
+        val container = (application as AmkApplication).container
 
         setContent {
             AmkTheme {

@@ -58,15 +58,15 @@ class CleanViewModel(
         _uiState.value = CleanUiState.FetchingPlan
         viewModelScope.launch {
             scanRepository.clean(deviceInfoProvider.deviceId)
-                .onFailure { case ->
-                    val error = (case as? ScanException)?.error
+                .onFailure { throwable ->
+                    val error = (throwable as? ScanException)?.error
                     // Only NO_CREDITS gets its own state, and only NETWORK_ERROR is marked as a
                     // network error. The message falls back from the server error to the exception
                     // text, then to a generic string.
                     _uiState.value = when (error?.code) {
                         "NO_CREDITS" -> CleanUiState.NoCredits
                         else -> CleanUiState.Error(
-                            error?.message ?: case.message ?: appContext.getString(R.string.error_unknown),
+                            error?.message ?: throwable.message ?: appContext.getString(R.string.error_unknown),
                             isNetworkError = error?.code == "NETWORK_ERROR"
                         )
                     }
