@@ -30,8 +30,7 @@ class CleanResultRequestJsonAdapter(
         var results: List<CleanResultActionDto>? = null
         var methodUsed: String? = null
         while (reader.hasNext()) {
-            val _name = reader.selectName(options)
-            when (_name) {
+            when (reader.selectName(options)) {
                 0 -> {
                     // An explicit JSON null throws here rather than being stored. A repeated key
                     // keeps its last value.

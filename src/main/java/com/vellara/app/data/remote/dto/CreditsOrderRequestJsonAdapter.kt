@@ -31,8 +31,7 @@ class CreditsOrderRequestJsonAdapter(
         var mask0 = -1
         reader.beginObject()
         while (reader.hasNext()) {
-            val _name = reader.selectName(options)
-            when (_name) {
+            when (reader.selectName(options)) {
                 0 -> {
                     deviceId = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("deviceId", "device_id", reader)
                 }

@@ -23,9 +23,9 @@ class InstalledAppJsonAdapter(moshi: Moshi) : JsonAdapter<InstalledApp>() {
         "version_name", "version_code", "apk_size_bytes", "is_enabled",
     )
 
-    private val packageAdapter: JsonAdapter<String> = moshi.adapter(
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(
         String::class.java, emptySet(), "packageName")
-    private val isSystemAdapter: JsonAdapter<Boolean> = moshi.adapter(
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(
         Boolean::class.java, emptySet(), "isSystem")
     private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(
         String::class.java, emptySet(), "certSha256")
@@ -37,11 +37,11 @@ class InstalledAppJsonAdapter(moshi: Moshi) : JsonAdapter<InstalledApp>() {
     override fun fromJson(reader: JsonReader): InstalledApp {
         var packageName: String? = null
         var isSystem: Boolean? = null
-        var certSha: String? = null
-        var apkSha: String? = null
+        var certSha256: String? = null
+        var apkSha256: String? = null
         var versionName: String? = null
         var versionCode: Long? = null
-        var apkSize: Long? = null
+        var apkSizeBytes: Long? = null
         // Placeholder only: when is_enabled is absent its mask bit stays set and the constructor
         // applies the default true.
         var isEnabled: Boolean = false
@@ -51,20 +51,20 @@ class InstalledAppJsonAdapter(moshi: Moshi) : JsonAdapter<InstalledApp>() {
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
-                0 -> packageName = packageAdapter.fromJson(reader) ?: throw Util.unexpectedNull("packageName", "package", reader)
-                1 -> isSystem = isSystemAdapter.fromJson(reader) ?: throw Util.unexpectedNull("isSystem", "is_system", reader)
+                0 -> packageName = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("packageName", "package", reader)
+                1 -> isSystem = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("isSystem", "is_system", reader)
                 // Not defaulted, so no mask bit is cleared; absent and null both give null.
-                2 -> certSha = nullableStringAdapter.fromJson(reader)
+                2 -> certSha256 = nullableStringAdapter.fromJson(reader)
                 // Bit n matches constructor parameter n: apk_sha256 is parameter 3, so 0x8;
                 // is_enabled is 7, so 0x80.
-                3 -> { apkSha = nullableStringAdapter.fromJson(reader); mask0 = mask0 and 0x8.inv() }
+                3 -> { apkSha256 = nullableStringAdapter.fromJson(reader); mask0 = mask0 and 0x8.inv() }
                 4 -> { versionName = nullableStringAdapter.fromJson(reader); mask0 = mask0 and 0x10.inv() }
                 5 -> { versionCode = nullableLongAdapter.fromJson(reader); mask0 = mask0 and 0x20.inv() }
-                6 -> { apkSize = nullableLongAdapter.fromJson(reader); mask0 = mask0 and 0x40.inv() }
+                6 -> { apkSizeBytes = nullableLongAdapter.fromJson(reader); mask0 = mask0 and 0x40.inv() }
                 7 -> {
                     // Reuses the Boolean adapter; JSON null is rejected even though the property
                     // has a default.
-                    isEnabled = isSystemAdapter.fromJson(reader) ?: throw Util.unexpectedNull("isEnabled", "is_enabled", reader)
+                    isEnabled = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("isEnabled", "is_enabled", reader)
                     mask0 = mask0 and 0x80.inv()
                 }
                 -1 -> { reader.skipName(); reader.skipValue() }
@@ -77,11 +77,11 @@ class InstalledAppJsonAdapter(moshi: Moshi) : JsonAdapter<InstalledApp>() {
             return InstalledApp(
                 packageName = packageName ?: throw Util.missingProperty("packageName", "package", reader),
                 isSystem = isSystem ?: throw Util.missingProperty("isSystem", "is_system", reader),
-                certSha256 = certSha,
-                apkSha256 = apkSha,
+                certSha256 = certSha256,
+                apkSha256 = apkSha256,
                 versionName = versionName,
                 versionCode = versionCode,
-                apkSizeBytes = apkSize,
+                apkSizeBytes = apkSizeBytes,
                 isEnabled = isEnabled,
             )
         }
@@ -98,11 +98,11 @@ class InstalledAppJsonAdapter(moshi: Moshi) : JsonAdapter<InstalledApp>() {
         return localConstructor.newInstance(
             packageName ?: throw Util.missingProperty("packageName", "package", reader),
             isSystem ?: throw Util.missingProperty("isSystem", "is_system", reader),
-            certSha,
-            apkSha,
+            certSha256,
+            apkSha256,
             versionName,
             versionCode,
-            apkSize,
+            apkSizeBytes,
             isEnabled,
             mask0,
             null,
@@ -114,14 +114,14 @@ class InstalledAppJsonAdapter(moshi: Moshi) : JsonAdapter<InstalledApp>() {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
         writer.beginObject()
-        writer.name("package"); packageAdapter.toJson(writer, value_.packageName)
-        writer.name("is_system"); isSystemAdapter.toJson(writer, value_.isSystem)
+        writer.name("package"); stringAdapter.toJson(writer, value_.packageName)
+        writer.name("is_system"); booleanAdapter.toJson(writer, value_.isSystem)
         writer.name("cert_sha256"); nullableStringAdapter.toJson(writer, value_.certSha256)
         writer.name("apk_sha256"); nullableStringAdapter.toJson(writer, value_.apkSha256)
         writer.name("version_name"); nullableStringAdapter.toJson(writer, value_.versionName)
         writer.name("version_code"); nullableLongAdapter.toJson(writer, value_.versionCode)
         writer.name("apk_size_bytes"); nullableLongAdapter.toJson(writer, value_.apkSizeBytes)
-        writer.name("is_enabled"); isSystemAdapter.toJson(writer, value_.isEnabled)
+        writer.name("is_enabled"); booleanAdapter.toJson(writer, value_.isEnabled)
         writer.endObject()
     }
 }
